@@ -1,0 +1,87 @@
+/*
+ * Accepts a redirect URI delivered by intent and, when it matches the pending AuthSession's
+ * expected redirect, passes the full URI string to that session as a successful result. Both
+ * onCreate and onNewIntent feed their intent into handleRedirect, which reads the shared static
+ * AuthSession.current and sets its handled flag so a redirect is consumed at most once. After
+ * completing the session it brings the session's activity back to the front, and every path ends
+ * by finishing this activity.
+ */
+package com.jalbeno.oidc;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import kotlin.Result;
+
+import unnamed.AuthSession;
+import unnamed.NamedValue;
+import unnamed.Maps;
+
+public final class OidcRedirectActivity extends Activity {
+    /**
+     * Intents with no data URI are ignored, as are a missing current session, a session without
+     * config, or one already handled; a scheme mismatch also falls through to finish without
+     * consuming the session.
+     */
+    public final void handleRedirect(Intent intent) {
+        Uri data;
+        if (intent != null && (data = intent.getData()) != null) {
+            AuthSession authSession = AuthSession.current;
+            if (authSession != null && authSession.config != null && !authSession.handled) {
+                Uri uri = authSession.redirectUri;
+                if (uri != null) {
+                    String scheme = data.getScheme();
+                    String scheme2 = uri.getScheme();
+                    // Schemes match case-insensitively, so MyApp and myapp agree; two null schemes
+                    // also count as a match.
+                    if (scheme == null ? scheme2 == null : scheme.equalsIgnoreCase(scheme2)) {
+                        // The host is only checked when the expected redirect URI has one
+                        String host = uri.getHost();
+                        if (host != null && host.length() != 0) {
+                            String host2 = data.getHost();
+                            String host3 = uri.getHost();
+                            if (host2 == null ? host3 != null : !host2.equalsIgnoreCase(host3)) {
+                                finish();
+                                return;
+                            }
+                        }
+                        // Marked handled before completing, so a second delivery of the same
+                        // redirect through onNewIntent is ignored.
+                        authSession.handled = true;
+                        NamedValue namedValue = new NamedValue("scheme", data.getScheme());
+                        NamedValue namedValue2 = new NamedValue("host", data.getHost());
+                        // Only whether code, state and error are present is logged, not their
+                        // values.
+                        NamedValue namedValue3 = new NamedValue("hasCode", Boolean.valueOf(data.getQueryParameter("code") != null));
+                        NamedValue namedValue4 = new NamedValue("hasState", Boolean.valueOf(data.getQueryParameter("state") != null));
+                        NamedValue namedValue5 = new NamedValue("hasError", Boolean.valueOf(data.getQueryParameter("error") != null));
+                        authSession.record("redirectReceived", Maps.mapOf(namedValue, namedValue2, namedValue3, namedValue4, namedValue5, new NamedValue("captureMode", "customTabsRedirectActivity")));
+                        authSession.complete(Result.constructor_impl(data.toString()));
+                        Activity activity = authSession.activity;
+                        if (activity != null) {
+                            // Bring the launching activity back to the front (CLEAR_TOP | SINGLE_TOP)
+                            Intent addFlags = new Intent(activity, activity.getClass()).addFlags(603979776);
+                            activity.startActivity(addFlags);
+                        }
+                    }
+                }
+            }
+        }
+        finish();
+    }
+
+    @Override // android.app.Activity
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handleRedirect(getIntent());
+    }
+
+    @Override // android.app.Activity
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleRedirect(intent);
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * An empty subclass of AppException that adds no fields or behavior.
+ */
+package unnamed;
+
+public final class UpdateError extends AppException {}
