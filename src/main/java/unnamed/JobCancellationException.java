@@ -1,12 +1,15 @@
 /*
  * A cancellation exception that carries the Job it refers to and an optional cause, and gives
  * value semantics over message, job and cause, so two equal cancellations compare and hash alike.
- * It skips capturing a stack trace. A null job is replaced by NullJobPlaceholder.INSTANCE in
+ * It skips capturing a stack trace. A null job is replaced by NonCancellable.INSTANCE in
  * equals, hashCode and toString, so null-job instances still compare, hash and print consistently.
  */
 package unnamed;
 
 import java.util.concurrent.CancellationException;
+
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.NonCancellable;
 
 public final class JobCancellationException extends CancellationException {
     /**
@@ -26,7 +29,7 @@ public final class JobCancellationException extends CancellationException {
     @Override // java.lang.Object
     public final boolean equals(Object obj) {
         if (obj != this) {
-            return (obj instanceof JobCancellationException) && ObjectsUtil.equal(((JobCancellationException) obj).getMessage(), getMessage()) && ObjectsUtil.equal(((JobCancellationException) obj).job == null ? NullJobPlaceholder.INSTANCE : ((JobCancellationException) obj).job, this.job == null ? NullJobPlaceholder.INSTANCE : this.job) && ObjectsUtil.equal(((JobCancellationException) obj).getCause(), getCause());
+            return (obj instanceof JobCancellationException) && ObjectsUtil.equal(((JobCancellationException) obj).getMessage(), getMessage()) && ObjectsUtil.equal(((JobCancellationException) obj).job == null ? NonCancellable.INSTANCE : ((JobCancellationException) obj).job, this.job == null ? NonCancellable.INSTANCE : this.job) && ObjectsUtil.equal(((JobCancellationException) obj).getCause(), getCause());
         }
         return true;
     }
@@ -45,7 +48,7 @@ public final class JobCancellationException extends CancellationException {
         Object job = this.job;
         // Combines message, then job, then cause, matching the fields equals compares, so equal
         // exceptions get equal hashes.
-        int hashCode = ((job == null ? NullJobPlaceholder.INSTANCE : job).hashCode() + (message.hashCode() * 31)) * 31;
+        int hashCode = ((job == null ? NonCancellable.INSTANCE : job).hashCode() + (message.hashCode() * 31)) * 31;
         Throwable cause = getCause();
         return hashCode + (cause != null ? cause.hashCode() : 0);
     }
@@ -56,7 +59,7 @@ public final class JobCancellationException extends CancellationException {
         builder.append("; job=");
         Object job = this.job;
         if (job == null) {
-            job = NullJobPlaceholder.INSTANCE;
+            job = NonCancellable.INSTANCE;
         }
         builder.append(job);
         return builder.toString();

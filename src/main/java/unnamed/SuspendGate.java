@@ -7,15 +7,17 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import kotlin.Result;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
 public final class SuspendGate {
     public final AtomicReference<Object> waiter = new AtomicReference<>(null);
 
     public final Object await(Continuation continuation) {
-        Continuation intercepted = ContinuationIntercepts.intercepted(continuation);
-        CancellableContinuation cont = new CancellableContinuation(intercepted, 1);
+        Continuation intercepted = IntrinsicsKt.intercepted(continuation);
+        CancellableContinuationImpl cont = new CancellableContinuationImpl(intercepted, 1);
         cont.initCancellability();
         Object waiting = NotSetMarker.INSTANCE;
         // Retries while the swap fails but waiter still reads the marker; any other value ends the
@@ -23,13 +25,13 @@ public final class SuspendGate {
         while (!waiter.compareAndSet(waiting, cont)) {
             // The reference no longer holds the marker, so resume at once
             if (waiter.get() != waiting) {
-                cont.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+                cont.resumeWith(Unit.INSTANCE);
                 break;
             }
         }
 
         Object result = cont.getResult();
-        Object coroutineSuspended = CoroutineSuspended.getCOROUTINE_SUSPENDED();
+        Object coroutineSuspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // Returning the suspended marker tells the caller to suspend; otherwise await already
         // completed and yields Unit.
         if (result == coroutineSuspended) {

@@ -1,8 +1,13 @@
 /*
- * Holds one static dispatcher wrapping a DispatcherPool(2), shared by all users.
+ * Holds one static dispatcher over a pool of two threads, shared by all users.
  */
 package unnamed;
 
+import java.util.concurrent.Executors;
+
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
+
 public abstract class UpdateDispatchers {
-    public static final CoroutineDispatcherWrapper dispatcher = new CoroutineDispatcherWrapper(new DispatcherPool(2));
+    public static final ExecutorCoroutineDispatcher dispatcher = ExecutorsKt.from(Executors.newFixedThreadPool(2));
 }

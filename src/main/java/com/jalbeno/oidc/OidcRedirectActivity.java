@@ -13,11 +13,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import kotlin.Result;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import unnamed.AuthSession;
-import unnamed.NamedValue;
-import unnamed.Maps;
 
 public final class OidcRedirectActivity extends Activity {
     /**
@@ -50,15 +49,15 @@ public final class OidcRedirectActivity extends Activity {
                         // Marked handled before completing, so a second delivery of the same
                         // redirect through onNewIntent is ignored.
                         authSession.handled = true;
-                        NamedValue namedValue = new NamedValue("scheme", data.getScheme());
-                        NamedValue namedValue2 = new NamedValue("host", data.getHost());
+                        Pair namedValue = new Pair("scheme", data.getScheme());
+                        Pair namedValue2 = new Pair("host", data.getHost());
                         // Only whether code, state and error are present is logged, not their
                         // values.
-                        NamedValue namedValue3 = new NamedValue("hasCode", Boolean.valueOf(data.getQueryParameter("code") != null));
-                        NamedValue namedValue4 = new NamedValue("hasState", Boolean.valueOf(data.getQueryParameter("state") != null));
-                        NamedValue namedValue5 = new NamedValue("hasError", Boolean.valueOf(data.getQueryParameter("error") != null));
-                        authSession.record("redirectReceived", Maps.mapOf(namedValue, namedValue2, namedValue3, namedValue4, namedValue5, new NamedValue("captureMode", "customTabsRedirectActivity")));
-                        authSession.complete(Result.constructor_impl(data.toString()));
+                        Pair namedValue3 = new Pair("hasCode", Boolean.valueOf(data.getQueryParameter("code") != null));
+                        Pair namedValue4 = new Pair("hasState", Boolean.valueOf(data.getQueryParameter("state") != null));
+                        Pair namedValue5 = new Pair("hasError", Boolean.valueOf(data.getQueryParameter("error") != null));
+                        authSession.record("redirectReceived", MapsKt.mapOf(namedValue, namedValue2, namedValue3, namedValue4, namedValue5, new Pair("captureMode", "customTabsRedirectActivity")));
+                        authSession.complete(data.toString());
                         Activity activity = authSession.activity;
                         if (activity != null) {
                             // Bring the launching activity back to the front (CLEAR_TOP | SINGLE_TOP)

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
+import android.os.Bundle;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,9 +35,12 @@ import unnamed.CollectionUtils;
 import unnamed.MethodResult;
 import unnamed.ObjectsUtil;
 import unnamed.UpdateInfo;
+import unnamed.UpdateMethodHandler;
+import com.jalbeno.oidc.AuthorizeHandler;
+import dev.fluttercommunity.plus.share.ShareCallHandler;
 
 public final class MainActivity extends BaseActivity {
-    public static final int DEFAULT_STATE = 0;
+    public static final int defaultValue = 0;
     /**
      * onDestroy stops backgroundExecutor with shutdown, letting queued work finish, but stops
      * cancelableExecutor with shutdownNow, which interrupts a running task.
@@ -45,11 +49,22 @@ public final class MainActivity extends BaseActivity {
     public final ExecutorService cancelableExecutor = Executors.newSingleThreadExecutor();
     public IntentRouter intentRouter;
     public InstallSession installSession;
-    public MethodResult pendingResult;
+    public MethodResult permissionCallback;
 
     public Future<?> pendingVerification;
     public UpdateInfo updateInfo;
 
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.intentRouter = new IntentRouter(this);
+        registerChannel("ru.brisatia.brisatia/update", new UpdateMethodHandler(this, 0));
+        registerChannel("ru.brisatia.brisatia/cookies", new UpdateMethodHandler(this, 1));
+        registerChannel(IntentRouter.CHANNEL, this.intentRouter);
+        registerChannel("com.jalbeno.oidc", new AuthorizeHandler(this));
+        registerChannel("dev.fluttercommunity.plus/share", new ShareCallHandler(this));
+        this.intentRouter.route(getIntent());
+    }
 
     @Override
     public final void onNewIntent(Intent intent) {
@@ -189,7 +204,7 @@ public final class MainActivity extends BaseActivity {
         if (router != null && requestCode == 1102) {
             MethodResult result = (MethodResult) router.pendingResult;
             if (result != null) {
-                result.respond(grantResults.length != 0 && grantResults[0] == 0);
+                result.success(grantResults.length != 0 && grantResults[0] == 0);
             }
             router.pendingResult = null;
         }

@@ -9,9 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import kotlin.Result;
-import kotlin.Unit;
-
 public final class UpdateInstallReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public final void onReceive(Context context, Intent intent) {
@@ -31,10 +28,8 @@ public final class UpdateInstallReceiver extends BroadcastReceiver {
                             // An exception from startActivity is caught, and the method returns
                             // without rethrowing it.
                             context.startActivity(confirmationIntent.addFlags(268435456));
-                            Result.constructor_impl(Unit.INSTANCE);
                             return;
                         } catch (Throwable th) {
-                            Result.constructor_impl(new Result.Failure(th));
                             return;
                         }
                     }

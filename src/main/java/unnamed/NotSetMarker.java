@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class NotSetMarker {
+    public static final NotSetMarker INSTANCE = new NotSetMarker();
+
+    private NotSetMarker() {}
+}
