@@ -7,8 +7,10 @@ package ru.brisatia.brisatia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,7 +34,6 @@ final class AppHost {
     final MainActivity activity;
     /** The Launcher prints each answer when it arrives. */
     static boolean echo;
-    private ShadowActivity.PermissionsRequest answeredRequest;
 
     AppHost(Intent launch) {
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
@@ -75,25 +76,29 @@ final class AppHost {
         }
     }
 
-    /** The system permission dialog, answered with the app's grant state. */
+    /** The system permission dialog, answered with the app's grant state as Android returns it. */
     void answerPermissionRequest() {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || request == answeredRequest) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).peekNextStartedActivityForResult();
+        if (asked == null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction())) {
             return;
         }
-        answeredRequest = request;
-        int[] grants = new int[request.requestedPermissions.length];
+        shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] grants = new int[names.length];
         for (int i = 0; i < grants.length; i++) {
-            grants[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+            grants[i] = activity.checkSelfPermission(names[i]);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grants));
     }
 
     /** A browser or another app opening uri: the redirect activity when its filter takes it, else MainActivity. */
-    void openUri(String uri) throws Exception {
+    OidcRedirectActivity openUri(String uri) throws Exception {
+        OidcRedirectActivity redirect = null;
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
         if (activity.getPackageManager().resolveActivity(view, 0) != null) {
-            OidcRedirectActivity redirect = Robolectric.buildActivity(OidcRedirectActivity.class, view).setup().get();
+            redirect = Robolectric.buildActivity(OidcRedirectActivity.class, view).setup().get();
             Intent back = shadowOf(redirect).getNextStartedActivity();
             if (back != null) {
                 controller.newIntent(back);
@@ -102,6 +107,7 @@ final class AppHost {
             controller.newIntent(view);
         }
         settle();
+        return redirect;
     }
 
     /** The installed app as Android knows it: its version code and the build's test signing key. */

@@ -3,7 +3,8 @@
  *   <channel> <method> [key=value ...]   a call from the Flutter side (digits alone become integers)
  *   intent <uri>                         a browser or another app opening uri
  *   broadcast session=<id> status=<n> [intent=<uri>]   an install status for UpdateInstallReceiver
- *   place <file> <folder>                a downloaded update copied to <cache>/updates/<folder>/update.apk
+ *   place <file> <folder>                a downloaded update copied to <cache>/updates/<folder>/update.apk;
+ *                                        {placed} in later lines stands for that path
  *   grant <permission>                   the user grants a permission
  *   chosen <package/class>               the user picks a share target
  * It prints each answer, each message to the Flutter side and each activity the app starts.
@@ -41,6 +42,7 @@ public final class Launcher {
     @RunWith(RobolectricTestRunner.class)
     public static final class Session {
         private AppHost host;
+        private String placed = "";
 
         @Test
         public void run() throws Exception {
@@ -54,7 +56,7 @@ public final class Launcher {
                     continue;
                 }
                 try {
-                    handle(line.trim().split("\\s+"));
+                    handle(line.replace("{placed}", placed).trim().split("\\s+"));
                 } catch (Exception e) {
                     System.out.println("failed " + e);
                 }
@@ -86,7 +88,8 @@ public final class Launcher {
                     File target = new File(activity.getCacheDir(), "updates/" + words[2] + "/update.apk");
                     target.getParentFile().mkdirs();
                     Files.copy(new File(words[1]).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    System.out.println("placed " + target);
+                    placed = target.getPath();
+                    System.out.println("placed " + placed);
                     return;
                 }
                 case "grant":
