@@ -17,7 +17,10 @@ import android.os.Looper;
 
 import com.jalbeno.oidc.OidcRedirectActivity;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +111,14 @@ final class AppHost {
         }
         settle();
         return redirect;
+    }
+
+    /** A downloaded update, as the Flutter side leaves it: <cache>/updates/<folder>/update.apk. */
+    File place(String folder, byte[] bytes) throws IOException {
+        File file = new File(activity.getCacheDir(), "updates/" + folder + "/update.apk");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        return file;
     }
 
     /** The installed app as Android knows it: its version code and the build's test signing key. */

@@ -25,7 +25,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -85,10 +84,7 @@ public final class Launcher {
                     return;
                 }
                 case "place": {
-                    File target = new File(activity.getCacheDir(), "updates/" + words[2] + "/update.apk");
-                    target.getParentFile().mkdirs();
-                    Files.copy(new File(words[1]).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    placed = target.getPath();
+                    placed = host.place(words[2], Files.readAllBytes(new File(words[1]).toPath())).getPath();
                     System.out.println("placed " + placed);
                     return;
                 }

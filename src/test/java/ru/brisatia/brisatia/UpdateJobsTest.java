@@ -44,14 +44,7 @@ public class UpdateJobsTest {
         host = new AppHost(new Intent(Intent.ACTION_MAIN));
         host.installedAs(41);
         shadowOf(host.activity.getPackageManager()).setCanRequestPackageInstalls(true);
-        apk = place("brisatia-update-42", Files.readAllBytes(new File("target/test-classes/update.apk").toPath()));
-    }
-
-    private File place(String folder, byte[] bytes) throws Exception {
-        File file = new File(host.activity.getCacheDir(), "updates/" + folder + "/update.apk");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), bytes);
-        return file;
+        apk = host.place("brisatia-update-42", Files.readAllBytes(new File("target/test-classes/update.apk").toPath()));
     }
 
     private static String sha256(File file) throws Exception {
@@ -102,7 +95,7 @@ public class UpdateJobsTest {
         Files.copy(apk.toPath(), outside.toPath());
         assertEquals(List.of(refused + "Failed requirement."), install(outside, sha, 42));
         assertEquals(List.of(refused + "Failed requirement."), install(apk, sha.toUpperCase(), 42));
-        File junk = place("brisatia-update-43", new byte[]{1, 2, 3});
+        File junk = host.place("brisatia-update-43", new byte[]{1, 2, 3});
         assertEquals(List.of(refused + "Не удалось прочитать APK"), install(junk, sha256(junk), 42));
         assertEquals(List.of(refused + "Failed requirement."), install(apk, sha, 43));
         host.installedSignedBy(41, new Signature(new byte[]{1, 2, 3}));
