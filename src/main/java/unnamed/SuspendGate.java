@@ -13,7 +13,7 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.CancellableContinuationImpl;
 
 public final class SuspendGate {
-    public final AtomicReference<Object> waiter = new AtomicReference<>(null);
+    public final AtomicReference<Object> waiter = new AtomicReference<>(NotSetMarker.INSTANCE);
 
     public final Object await(Continuation continuation) {
         Continuation intercepted = IntrinsicsKt.intercepted(continuation);

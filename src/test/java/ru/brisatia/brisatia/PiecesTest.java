@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.DisplayCutoutWindowInsets;
 import unnamed.JobCancellationException;
-import unnamed.NotSetMarker;
 import unnamed.SuspendGate;
 import unnamed.UpdateDispatchers;
 import unnamed.WindowInsetsCompat;
@@ -35,13 +34,13 @@ public class PiecesTest {
     @Test
     public void suspendGateWaitsUntilResumed() throws Exception {
         SuspendGate gate = new SuspendGate();
-        gate.waiter.set(NotSetMarker.INSTANCE);
         Thread opener = new Thread(() -> {
             while (!(gate.waiter.get() instanceof CancellableContinuation)) {
                 Thread.onSpinWait();
             }
             ((CancellableContinuation<?>) gate.waiter.get()).resumeWith("opened");
         });
+        opener.setDaemon(true);
         opener.start();
         assertEquals("opened", BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> gate.await(continuation)));
         opener.join();
