@@ -51,7 +51,7 @@ public final class UpdateMethodHandler implements MethodCallHandler {
                     } else if (!method.equals("installSession")) {
                         result.notImplemented();
                         return;
-                    } else if (Build.VERSION.SDK_INT < 28) {
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         throw new IllegalStateException("Для проверки подписи требуется Android 9 или новее");
                     } else {
                         // path, sha256 and build are all required; a missing one throws and

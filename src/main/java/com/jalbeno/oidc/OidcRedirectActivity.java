@@ -60,8 +60,8 @@ public final class OidcRedirectActivity extends Activity {
                         authSession.complete(data.toString());
                         Activity activity = authSession.activity;
                         if (activity != null) {
-                            // Bring the launching activity back to the front (CLEAR_TOP | SINGLE_TOP)
-                            Intent addFlags = new Intent(activity, activity.getClass()).addFlags(603979776);
+                            // Bring the launching activity back to the front
+                            Intent addFlags = new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             activity.startActivity(addFlags);
                         }
                     }

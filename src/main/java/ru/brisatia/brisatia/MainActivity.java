@@ -199,12 +199,12 @@ public final class MainActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         final IntentRouter router = this.intentRouter;
         // Only request code 1102 is handled: the router's pending result gets true when at least
-        // one grant result exists and the first equals 0, then it is cleared so a repeated
-        // callback finds nothing to answer.
+        // one grant result exists and the first is PERMISSION_GRANTED, then it is cleared so a
+        // repeated callback finds nothing to answer.
         if (router != null && requestCode == 1102) {
             MethodResult result = (MethodResult) router.pendingResult;
             if (result != null) {
-                result.success(grantResults.length != 0 && grantResults[0] == 0);
+                result.success(grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
             }
             router.pendingResult = null;
         }

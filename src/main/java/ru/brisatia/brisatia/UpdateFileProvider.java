@@ -44,8 +44,7 @@ public final class UpdateFileProvider extends ContentProvider {
     public final ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         // Any mode other than exactly r, such as w or rw, is rejected before the file is resolved.
         if (mode.equals("r")) {
-            // 268435456 = ParcelFileDescriptor.MODE_READ_ONLY
-            ParcelFileDescriptor open = ParcelFileDescriptor.open(getFileForUri(uri), 268435456);
+            ParcelFileDescriptor open = ParcelFileDescriptor.open(getFileForUri(uri), ParcelFileDescriptor.MODE_READ_ONLY);
             return open;
         }
         Checks.fail("Failed requirement.");
