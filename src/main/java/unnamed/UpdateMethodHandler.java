@@ -30,9 +30,8 @@ public final class UpdateMethodHandler implements MethodCallHandler {
         switch (this.type) {
             case 0: {
                 MainActivity activity = this.activity;
-                int ignored = MainActivity.defaultValue;
                 try {
-                    String method = (String) methodCall.method;
+                    String method = methodCall.method;
                     if (method.equals("platform")) {
                         // Pick the first ABI that is arm64-v8a or x86_64
                         String[] abis = Build.SUPPORTED_ABIS;
@@ -56,15 +55,15 @@ public final class UpdateMethodHandler implements MethodCallHandler {
                     } else {
                         // path, sha256 and build are all required; a missing one throws and
                         // becomes an update_not_started error.
-                        String path = (String) methodCall.argument("path");
+                        String path = methodCall.argument("path");
                         if (path == null) {
                             throw new IllegalArgumentException("Required value was null.");
                         }
-                        String sha256 = (String) methodCall.argument("sha256");
+                        String sha256 = methodCall.argument("sha256");
                         if (sha256 == null) {
                             throw new IllegalArgumentException("Required value was null.");
                         }
-                        Number num = (Number) methodCall.argument("build");
+                        Number num = methodCall.argument("build");
                         if (num == null) {
                             throw new IllegalArgumentException("Required value was null.");
                         }
@@ -102,7 +101,6 @@ public final class UpdateMethodHandler implements MethodCallHandler {
                 }
             }
             default: {
-                int ignored = MainActivity.defaultValue;
                 if (methodCall.method.equals("flush")) {
                     MainActivity activity = this.activity;
                     // The task gets the result and answers the call itself, so nothing is returned

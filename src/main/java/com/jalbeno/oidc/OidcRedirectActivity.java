@@ -61,8 +61,7 @@ public final class OidcRedirectActivity extends Activity {
                         Activity activity = authSession.activity;
                         if (activity != null) {
                             // Bring the launching activity back to the front
-                            Intent addFlags = new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            activity.startActivity(addFlags);
+                            activity.startActivity(new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                         }
                     }
                 }

@@ -202,7 +202,7 @@ public final class MainActivity extends BaseActivity {
         // one grant result exists and the first is PERMISSION_GRANTED, then it is cleared so a
         // repeated callback finds nothing to answer.
         if (router != null && requestCode == 1102) {
-            MethodResult result = (MethodResult) router.pendingResult;
+            MethodResult result = router.pendingResult;
             if (result != null) {
                 result.success(grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
             }

@@ -23,7 +23,7 @@ public final class UpdateInstallReceiver extends BroadcastReceiver {
             switch (status) {
                 case PackageInstaller.STATUS_PENDING_USER_ACTION:
                     // The installer needs user confirmation
-                    Intent confirmationIntent = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
+                    Intent confirmationIntent = intent.getParcelableExtra("android.intent.extra.INTENT");
                     if (confirmationIntent != null) {
                         try {
                             // An exception from startActivity is caught, and the method returns
