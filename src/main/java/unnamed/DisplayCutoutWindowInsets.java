@@ -41,8 +41,8 @@ public class DisplayCutoutWindowInsets extends WindowInsetsCompatBase {
         if (!(object instanceof DisplayCutoutWindowInsets)) {
             return false;
         }
-        DisplayCutoutWindowInsets windowInsetsCompatImpl = (DisplayCutoutWindowInsets) object;
-        return Objects.equals(this.platformInsets, windowInsetsCompatImpl.platformInsets) && Objects.equals(this.extraInsets, windowInsetsCompatImpl.extraInsets) && sameFlags(0, 0);
+        DisplayCutoutWindowInsets other = (DisplayCutoutWindowInsets) object;
+        return Objects.equals(this.platformInsets, other.platformInsets) && Objects.equals(this.extraInsets, other.extraInsets) && sameFlags(0, 0);
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Answers a pending share call when its activity result arrives, returning
- * SharePlusPendingIntent.a as the success value. A handled flag makes the answer happen at most
+ * SharePlusPendingIntent.result as the success value. A handled flag makes the answer happen at most
  * once.
  */
 package unnamed;
@@ -22,13 +22,13 @@ public final class SharePlusResultListener implements ActivityResultListener {
         if (requestCode != 22643) {
             return false;
         }
-        String callbackId = SharePlusPendingIntent.a;
+        String shareResult = SharePlusPendingIntent.result;
         // handled must be assigned before a result arrives; compareAndSet lets only the first
         // result answer, then the callback is dropped.
         if (this.handled.compareAndSet(false, true)) {
             MethodResult result = this.pendingCallback;
             if (result != null) {
-                result.success(callbackId);
+                result.success(shareResult);
                 this.pendingCallback = null;
             }
         }

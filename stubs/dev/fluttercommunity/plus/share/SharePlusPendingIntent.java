@@ -1,6 +1,6 @@
 /*
  * Stand-in for the share_plus plug-in's receiver (no registry serves the plug-in): keeps the share
- * target the user chose, flattened, in a; "" until one is chosen.
+ * target the user chose, flattened, in result; "" until one is chosen.
  */
 package dev.fluttercommunity.plus.share;
 
@@ -10,13 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 
 public final class SharePlusPendingIntent extends BroadcastReceiver {
-    public static String a = "";
+    public static String result = "";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         ComponentName chosen = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
         if (chosen != null) {
-            a = chosen.flattenToString();
+            result = chosen.flattenToString();
         }
     }
 }

@@ -32,16 +32,15 @@ public final class OidcRedirectActivity extends Activity {
                 Uri uri = authSession.redirectUri;
                 if (uri != null) {
                     String scheme = data.getScheme();
-                    String scheme2 = uri.getScheme();
+                    String expectedScheme = uri.getScheme();
                     // Schemes match case-insensitively, so MyApp and myapp agree; two null schemes
                     // also count as a match.
-                    if (scheme == null ? scheme2 == null : scheme.equalsIgnoreCase(scheme2)) {
+                    if (scheme == null ? expectedScheme == null : scheme.equalsIgnoreCase(expectedScheme)) {
                         // The host is only checked when the expected redirect URI has one
-                        String host = uri.getHost();
-                        if (host != null && host.length() != 0) {
-                            String host2 = data.getHost();
-                            String host3 = uri.getHost();
-                            if (host2 == null ? host3 != null : !host2.equalsIgnoreCase(host3)) {
+                        String expectedHost = uri.getHost();
+                        if (expectedHost != null && expectedHost.length() != 0) {
+                            String host = data.getHost();
+                            if (host == null ? expectedHost != null : !host.equalsIgnoreCase(expectedHost)) {
                                 finish();
                                 return;
                             }
@@ -49,14 +48,14 @@ public final class OidcRedirectActivity extends Activity {
                         // Marked handled before completing, so a second delivery of the same
                         // redirect through onNewIntent is ignored.
                         authSession.handled = true;
-                        Pair namedValue = new Pair("scheme", data.getScheme());
-                        Pair namedValue2 = new Pair("host", data.getHost());
+                        Pair schemeEntry = new Pair("scheme", data.getScheme());
+                        Pair hostEntry = new Pair("host", data.getHost());
                         // Only whether code, state and error are present is logged, not their
                         // values.
-                        Pair namedValue3 = new Pair("hasCode", Boolean.valueOf(data.getQueryParameter("code") != null));
-                        Pair namedValue4 = new Pair("hasState", Boolean.valueOf(data.getQueryParameter("state") != null));
-                        Pair namedValue5 = new Pair("hasError", Boolean.valueOf(data.getQueryParameter("error") != null));
-                        authSession.record("redirectReceived", MapsKt.mapOf(namedValue, namedValue2, namedValue3, namedValue4, namedValue5, new Pair("captureMode", "customTabsRedirectActivity")));
+                        Pair hasCodeEntry = new Pair("hasCode", Boolean.valueOf(data.getQueryParameter("code") != null));
+                        Pair hasStateEntry = new Pair("hasState", Boolean.valueOf(data.getQueryParameter("state") != null));
+                        Pair hasErrorEntry = new Pair("hasError", Boolean.valueOf(data.getQueryParameter("error") != null));
+                        authSession.record("redirectReceived", MapsKt.mapOf(schemeEntry, hostEntry, hasCodeEntry, hasStateEntry, hasErrorEntry, new Pair("captureMode", "customTabsRedirectActivity")));
                         authSession.complete(data.toString());
                         Activity activity = authSession.activity;
                         if (activity != null) {

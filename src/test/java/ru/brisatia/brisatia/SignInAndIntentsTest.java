@@ -118,6 +118,6 @@ public class SignInAndIntentsTest {
         shadowOf(host.activity).callOnActivityResult(1, Activity.RESULT_OK, null);
         assertEquals(List.of(), shared.answers);
         shadowOf(host.activity).callOnActivityResult(22643, Activity.RESULT_CANCELED, null);
-        assertEquals(List.of("success " + SharePlusPendingIntent.a), shared.answers);
+        assertEquals(List.of("success " + SharePlusPendingIntent.result), shared.answers);
     }
 }
