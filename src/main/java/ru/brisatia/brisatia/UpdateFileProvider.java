@@ -82,7 +82,7 @@ public final class UpdateFileProvider extends ContentProvider {
                     Context context = getContext();
                     File rootDir = new File(context.getCacheDir(), "updates").getCanonicalFile();
                     List<String> pathSegments = uri.getPathSegments();
-                    String relativePath = CollectionUtils.joinToString(pathSegments, "/", null, null, null, 62);
+                    String relativePath = CollectionUtils.joinToString(pathSegments, "/");
                     // Canonicalizing resolves symlinks, so a brisatia-update- directory that links
                     // elsewhere fails the grandparent check that follows; for segments
                     // brisatia-update-7 and update.apk the accepted file is
