@@ -40,7 +40,7 @@ import com.jalbeno.oidc.AuthorizeHandler;
 import dev.fluttercommunity.plus.share.ShareCallHandler;
 
 public final class MainActivity extends BaseActivity {
-    public static final int defaultValue = 0;
+    public static final int DEFAULT_STATE = 0;
     /**
      * onDestroy stops backgroundExecutor with shutdown, letting queued work finish, but stops
      * cancelableExecutor with shutdownNow, which interrupts a running task.
