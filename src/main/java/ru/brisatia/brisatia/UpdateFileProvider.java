@@ -15,7 +15,6 @@ import java.util.Collection;
 import java.util.List;
 
 import unnamed.Checks;
-import unnamed.CollectionUtils;
 import unnamed.ObjectsUtil;
 
 public final class UpdateFileProvider extends ContentProvider {
@@ -82,7 +81,7 @@ public final class UpdateFileProvider extends ContentProvider {
                     Context context = getContext();
                     File rootDir = new File(context.getCacheDir(), "updates").getCanonicalFile();
                     List<String> pathSegments = uri.getPathSegments();
-                    String relativePath = CollectionUtils.joinToString(pathSegments, "/");
+                    String relativePath = String.join("/", pathSegments);
                     // Canonicalizing resolves symlinks, so a brisatia-update- directory that links
                     // elsewhere fails the grandparent check that follows; for segments
                     // brisatia-update-7 and update.apk the accepted file is
